@@ -26,10 +26,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static String DB_NAME = "anno2070staticv7.db";
     
     /**
-     * Hard-coded to this package's databases directory. It must stay where getReadableDatabase
-     * creates files, or the copy and open will miss.
+     * The databases directory, taken from the context, so it is where getReadableDatabase
+     * creates files and the copy and open find them.
      */
-    private static String DB_PATH = "/data/data/dk.obdabex.anno2070utility/databases/";
+    private static String DB_PATH;
     private static DatabaseHelper instance = null;
     
     private SQLiteDatabase db;
@@ -44,6 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private DatabaseHelper(Context context) {
         super(context, DB_NAME, null, 1);
         this.context = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         // The copy has to finish before openDatabase, which opens the file at this path
         // read-write.
         this.createDataBase();
