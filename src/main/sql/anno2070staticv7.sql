@@ -183,7 +183,7 @@ INSERT INTO Localization VALUES (10114, '<English><Text>Glass works</Text></Engl
 INSERT INTO Building VALUES (10048, 'TeaProcessing', 'Tea', 'TeaLeaves', 1000, NULL, 0, 60000, 1800, 30, -1, 5, '<Tools>2000</Tools><Wood>4000</Wood>');
 INSERT INTO Icon VALUES (10048, '<i><IconFileID>1</IconFileID><IconIndex>6</IconIndex></i>');
 INSERT INTO Localization VALUES (10048, '<English><Text>Tea processing plant</Text></English><German><Text>Teeverarbeitung</Text></German>');
-INSERT INTO Building VALUES (10176, 'HealthFoodFactory', 'HealthFood', 'Soy', 1000, NULL, 0, 60000, 2500, 45, -1, 10, '<Tools>2000</Tools><BuildingModules>2000</BuildingModules><Wood>4000</Wood>');
+INSERT INTO Building VALUES (10176, 'HealthFoodFactory', 'HealthFood', 'Soy', 2000, NULL, 0, 30000, 2500, 45, -1, 10, '<Tools>2000</Tools><BuildingModules>2000</BuildingModules><Wood>4000</Wood>');
 INSERT INTO Icon VALUES (10176, '<i><IconFileID>1</IconFileID><IconIndex>7</IconIndex></i>');
 INSERT INTO Localization VALUES (10176, '<English><Text>Health food factory</Text></English><German><Text>Gesundheitskostfabrik</Text></German>');
 INSERT INTO Building VALUES (10186, 'CommunicatorFactory', 'Communicator', 'Microchips', 500, 'Copper', 500, 60000, 5000, 120, -3, 40, '<Tools>4000</Tools><BuildingModules>4000</BuildingModules><Glass>4000</Glass>');

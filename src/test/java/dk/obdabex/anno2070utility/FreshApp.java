@@ -12,13 +12,15 @@ import java.lang.reflect.Field;
  * The app's singletons outlive a test inside one Robolectric sandbox, while each test gets a new
  * data folder: clearing them makes the next use start the app's data afresh, as a new process.
  */
-final class FreshApp {
+public final class FreshApp {
 
-    static void clear() throws Exception {
+    public static void clear() throws Exception {
         for (Class<?> c : new Class<?>[] {DatabaseHelper.class, BuildingContainer.class, MaterialContainer.class,
                 PopulationContainer.class, ProductionChainContainer.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
+            if (f.get(null) instanceof DatabaseHelper)
+                ((DatabaseHelper) f.get(null)).close();
             f.set(null, null);
         }
     }
