@@ -52,6 +52,7 @@ public class BuildingLayoutActivity extends FragmentActivity {
         	layouts.add(l);
         	c.moveToNext();
 		}
+		c.close();
 		bla =  new BuildingLayoutAdapter(this, R.layout.building_layout_item, layouts);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,7 +78,9 @@ public class BuildingLayoutActivity extends FragmentActivity {
 	public static int getAvailableLayouts(int selectedGUID){
 		Cursor c = DatabaseHelper.getDatabase(AppData.getAppContext())
 				.getCursor("SELECT * FROM BuildingLayout WHERE guids like '%" + selectedGUID + "%'");
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 }

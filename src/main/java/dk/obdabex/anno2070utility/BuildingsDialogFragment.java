@@ -63,9 +63,14 @@ public class BuildingsDialogFragment extends DialogFragment {
         	.setMessage("Insert number of buildings")
         	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int id) {
-        			// Empty or non-numeric text makes parseInt throw, so the listener only ever
+        			// Empty or non-numeric text leaves the count as it was; the listener only ever
         			// receives a parsed int.
-        			int numbOfBuildings = Integer.parseInt(txtNumOfBuildings.getText().toString());
+        			int numbOfBuildings;
+        			try {
+        				numbOfBuildings = Integer.parseInt(txtNumOfBuildings.getText().toString());
+        			} catch (NumberFormatException e) {
+        				return;
+        			}
         			listener.OnButtonOkClicked(numbOfBuildings, position);
         		}
         	})

@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         // Reselects the tab saved in onSaveInstanceState, so the grid shows the faction that was
         // open before.
         if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM))

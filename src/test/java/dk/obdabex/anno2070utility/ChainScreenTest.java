@@ -175,6 +175,14 @@ public class ChainScreenTest {
         Ui.idle();
         assertEquals("3.0 @ 100%", rate(chain, GREENHOUSE));
         assertEquals("-1.3 @ 100%", rate(chain, PLANTATION));
+
+        // An emptied field changes nothing.
+        Ui.tap(Ui.row(chain, GREENHOUSE).findViewById(R.id.txtProductionRate));
+        dialog = (AlertDialog) ((DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("missiles")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editTextBuildings)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals("3.0 @ 100%", rate(chain, GREENHOUSE));
     }
 
     @Test

@@ -149,6 +149,7 @@ public class CalculatorCtr {
             fields = new CalculatorDialog(buildings, Population.Level.getEnum(maxAcendLevel), extraLivingSpace, autoFill, focus,
                     inhabitants0, inhabitants1, inhabitants2, inhabitants3);
         }
+        cursor.close();
 
         return fields;
     }

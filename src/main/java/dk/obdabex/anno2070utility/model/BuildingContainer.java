@@ -52,6 +52,7 @@ public final class BuildingContainer {
 					creditCost, activeCost, activeEcoCost, activeEnergyCost, buildingCosts));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	public static BuildingContainer getInstance() {

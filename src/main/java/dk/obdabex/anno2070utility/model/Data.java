@@ -194,7 +194,9 @@ public class Data {
 	public Drawable getIcon(int iconFileID, int iconIndex) {
 		Drawable d = null;
 		try {
-			d = Drawable.createFromStream(res.getAssets().open("icons/icon_" + iconFileID + "_" + iconIndex + ".png"), null);
+			InputStream icon = res.getAssets().open("icons/icon_" + iconFileID + "_" + iconIndex + ".png");
+			d = Drawable.createFromStream(icon, null);
+			icon.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,6 +28,7 @@ public class MaterialContainer {
 			materials.put(name, new Material(guid, name, iconLayers, localNames));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 	
 	/**

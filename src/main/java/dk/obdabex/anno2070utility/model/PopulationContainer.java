@@ -52,6 +52,7 @@ public class PopulationContainer {
 
             resultSet.moveToNext();
         }
+        resultSet.close();
     }
 
     public static PopulationContainer getInstance() {

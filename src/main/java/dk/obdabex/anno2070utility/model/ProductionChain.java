@@ -248,8 +248,9 @@ public final class ProductionChain {
             level++;
         }
 
-        // Find the factories that produce the chosen material
-        ArrayList<Building> producingBuildings = getProducingBuildings(material, this.chainsAdded);
+        // Find the factories that produce the chosen material; the first pass's root call takes the
+        // final building alone, so it stays index 0 ahead of other producers of its product.
+        ArrayList<Building> producingBuildings = getProducingBuildings(level == 0 && !chainsAdded ? null : material, this.chainsAdded);
 
         for (Building building : producingBuildings) {
             ChainPart c = findChainPart(building);

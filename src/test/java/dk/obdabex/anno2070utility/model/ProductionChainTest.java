@@ -53,6 +53,12 @@ public class ProductionChainTest {
         assertEquals(1.0, count(0), 0.001);
         assertEquals(2.667, count(1), 0.001);
         assertEquals(0, changes);
+
+        // The second producer's own chain leads with it, not with the first producer.
+        ProductionChain soy = new ProductionChain(BuildingContainer.getInstance().getBuildingByName("SoyGreenhouse"), 0);
+        assertEquals("SoyGreenhouse", soy.getProduction().get(0).getBuilding().getName());
+        assertTrue(soy.isChainDynamic(0));
+        assertEquals(1.0, soy.getNumberOfBuildings(), 0.001);
     }
 
     @Test
