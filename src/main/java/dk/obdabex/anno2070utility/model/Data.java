@@ -56,8 +56,8 @@ public class Data {
 	
 	public int getVersionCode() {
 		try {
-	         PackageInfo manager = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-	         return manager.versionCode;
+	         PackageInfo info = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+	         return info.versionCode;
 	     } catch (PackageManager.NameNotFoundException e2) {
 	    	 return 0;
 	     }
@@ -75,11 +75,8 @@ public class Data {
 			VTDNav vn = vg.getNav();
 			AutoPilot ap = new AutoPilot(vn);
 			ap.selectElement("*");
-			// 2 and 4 are VTDNav's first-child and next-sibling directions. Each element name is a
-			// material key and its text the amount.
-			int npopLevelI = 2;
-			int npopItemI = 4;
-			vn.toElement(npopLevelI);
+			// Each element name is a material key and its text the amount.
+			vn.toElement(VTDNav.FIRST_CHILD);
 			while (ap.iterate()) {
 				do { 
 					String material = vn.toString(vn.getCurrentIndex());
@@ -87,7 +84,7 @@ public class Data {
 					// Unknown names become a null key and repeated names overwrite earlier ones.
 					// Any parse error is printed and the entries read so far are returned.
 					result.put(MaterialContainer.getInstance().findProduct(material), Integer.parseInt(vn.toString(i)));
-				} while (vn.toElement(npopItemI));
+				} while (vn.toElement(VTDNav.NEXT_SIBLING));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,8 +111,8 @@ public class Data {
 			vg.setDoc(s.getBytes("UTF-8"));
 			vg.parse(true);
 			VTDNav vn = vg.getNav();
-			vn.toElement(2, subName);
-			if(vn.toElement(2, "Text")) {
+			vn.toElement(VTDNav.FIRST_CHILD, subName);
+			if(vn.toElement(VTDNav.FIRST_CHILD, "Text")) {
 				int index = vn.getText();
 				if(index != -1) {
 					return vn.toNormalizedString(index);
@@ -155,12 +152,12 @@ public class Data {
 				int index;
 				int iconFileID = 0;
 				int iconIndex = 0;
-				if(vn.toElement(2, "IconFileID")) {
+				if(vn.toElement(VTDNav.FIRST_CHILD, "IconFileID")) {
 					index = vn.getText();
 					if(index != -1)
 						iconFileID = Integer.parseInt(vn.toNormalizedString(index));
 				}
-				if(vn.toElement(4, "IconIndex")) {
+				if(vn.toElement(VTDNav.NEXT_SIBLING, "IconIndex")) {
 					index = vn.getText();
 					if(index != -1) 
 						iconIndex = Integer.parseInt(vn.toNormalizedString(index));
@@ -168,7 +165,7 @@ public class Data {
 				iconList.add(getIcon(iconFileID, iconIndex));
 				if(!moreThanOne) break;
 				// Returns to the <i> element so the AutoPilot resumes from there.
-				vn.toElement(1);
+				vn.toElement(VTDNav.PARENT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,8 +180,7 @@ public class Data {
 		
 		// If building the layered drawable throws, the placeholder icon is returned.
 		try {
-			LayerDrawable ld = new LayerDrawable(pd);
-			return ld;
+			return new LayerDrawable(pd);
 		}
 		catch(Exception ex) {
 			return res.getDrawable(R.drawable.icon_unselected);
