@@ -68,10 +68,8 @@ public class ProductionChainAdapter extends ArrayAdapter<ChainPart>{
     /**
      * One decimal for the count, whole percent for the speed; e.g. 2.5 and 1.2 give "2.5 @ 120%".
      */
-    private String getProductionSpeed(double Amount, double productionSpeed){
-        String str = String.format("%.1f", Amount) + " @ " + String.format("%.0f", productionSpeed*100) + "%";
-   
-        return str;
+    private String getProductionSpeed(double amount, double productionSpeed){
+        return String.format("%.1f", amount) + " @ " + String.format("%.0f", productionSpeed*100) + "%";
     }
     
     /**

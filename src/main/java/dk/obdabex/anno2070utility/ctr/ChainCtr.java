@@ -19,8 +19,6 @@ public class ChainCtr {
 
         ProductionChainContainer pc = ProductionChainContainer.getInstance();
 
-        ProductionChain chain = pc.getProductionChain(faction, building);
-
-        return chain;
+        return pc.getProductionChain(faction, building);
     }
 }

@@ -120,7 +120,7 @@ public final class Building {
 	 * Infinity or NaN instead of throwing.
 	 */
 	public double getRequiredBuildings(int demandedProductionAmount) {
-		return (double) demandedProductionAmount/(double) this.getProductionKgPerMin();
+		return (double) demandedProductionAmount/this.getProductionKgPerMin();
 	}
 	
 	public Faction getFlags() {

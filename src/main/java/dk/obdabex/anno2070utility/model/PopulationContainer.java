@@ -135,7 +135,7 @@ public class PopulationContainer {
 
         for (int i = 0; i <= 3; i++) {
             if (i >= maxLevel.value) {
-                buildings[i] = (int) amount;
+                buildings[i] = amount;
                 break;
             }
             // Each lower level keeps the share that does not upgrade, rounded up, and passes the
