@@ -301,11 +301,11 @@ public class CalculatorDialogFragment extends DialogFragment implements TextWatc
     		return;
     	
     	// Collect input
-    	int[] buildings = new int[4]; 
+    	int[] inhabitants = new int[4]; 
     	int idx = 0;
     	// The hidden Tech field is read as well, always giving four entries.
     	for (TextView txt : txtLevels) {
-    		buildings[idx++] = getIntField(txt);
+    		inhabitants[idx++] = getIntField(txt);
     	}
     	
     	Population.Level fixedLevel = null;
@@ -322,7 +322,7 @@ public class CalculatorDialogFragment extends DialogFragment implements TextWatc
     		for (int i = 0; i < txtLevels.length; i++) {
     			if (focusedTextView == txtLevels[i]) {
     				fixedLevel = Population.Level.getEnum(i);
-    				fixedNumb = buildings[i];
+    				fixedNumb = inhabitants[i];
     				break;
     			}
     		}
@@ -348,7 +348,7 @@ public class CalculatorDialogFragment extends DialogFragment implements TextWatc
     			numbOfBuildingsFixed);
     		
     		// Get inhabitants from buildings
-    		buildings = pops.getInhabitants(faction, 
+    		inhabitants = pops.getInhabitants(faction, 
     			Population.Level.getEnum(spinnerMaxLevel.getSelectedItemPosition()), 
     			cbuildings, 
     			checkBoxExtraLivingSpace.isChecked());
@@ -356,31 +356,31 @@ public class CalculatorDialogFragment extends DialogFragment implements TextWatc
     	} else {
 	    	// Without autofill, the other fields are only rewritten with their current values. The
 	    	// total is still recomputed below.
-	    	buildings[fixedLevel.value] = fixedNumb;
+	    	inhabitants[fixedLevel.value] = fixedNumb;
     	}
     	
     	// Disable listner
     	raiseEvents = false;
     	
-    	// Update all buildings
+    	// Update all levels
     	if (focusedTextView != txtLevels[0])
-    		txtLevels[0].setText(Integer.toString(buildings[0]));
+    		txtLevels[0].setText(Integer.toString(inhabitants[0]));
 
     	if (focusedTextView != txtLevels[1])
-    		txtLevels[1].setText(Integer.toString(buildings[1]));
+    		txtLevels[1].setText(Integer.toString(inhabitants[1]));
 
     	if (focusedTextView != txtLevels[2])
-    		txtLevels[2].setText(Integer.toString(buildings[2]));
+    		txtLevels[2].setText(Integer.toString(inhabitants[2]));
 
     	if (focusedTextView != txtLevels[3])
-    		txtLevels[3].setText(Integer.toString(buildings[3]));
+    		txtLevels[3].setText(Integer.toString(inhabitants[3]));
     	
     	// Update number of houses
     	int house = pops.getTotalNumOfBuildings(
     		faction, 
     		Population.Level.getEnum(spinnerMaxLevel.getSelectedItemPosition()),
     		checkBoxExtraLivingSpace.isChecked(), 
-    		buildings);
+    		inhabitants);
     	
     	if (focusedTextView != txtNumOfBuildings)
     		txtNumOfBuildings.setText(String.valueOf(house));
@@ -391,12 +391,12 @@ public class CalculatorDialogFragment extends DialogFragment implements TextWatc
     }
     
     private int[] getInhabs() {
-    	int[] buildings = new int[4]; 
+    	int[] inhabitants = new int[4]; 
     	int idx = 0;
     	for (TextView txt : txtLevels) {
-    		buildings[idx++] = getIntField(txt);
+    		inhabitants[idx++] = getIntField(txt);
     	}
-    	return buildings;
+    	return inhabitants;
     }
     
     /**
