@@ -21,10 +21,7 @@ public class BuildingsDialogFragment extends DialogFragment {
 	private BuildingDialogListener listener;
 	
 	public interface BuildingDialogListener {
-		/**
-		 * buildingid receives the position argument, not a database id.
-		 */
-		void OnButtonOkClicked(int numbOfBuildings, int buildingid);
+		void OnButtonOkClicked(int numbOfBuildings, int position);
 	}
 
 	@Override

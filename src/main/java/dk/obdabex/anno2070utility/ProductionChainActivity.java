@@ -131,10 +131,11 @@ public class ProductionChainActivity extends FragmentActivity implements Product
     }
 
     @Override
-    public void OnButtonOkClicked(int value, int element)
+    public void OnButtonOkClicked(int numbOfBuildings, int position)
     {
-        // The callback delivers (value, element), while setBuildingNumber takes (element, value).
-        productionChain.setBuildingNumber(element, value);
+        // The callback delivers (numbOfBuildings, position), while setBuildingNumber takes
+        // (position, numbOfBuildings).
+        productionChain.setBuildingNumber(position, numbOfBuildings);
     }
 
     public void resetProductionRates()

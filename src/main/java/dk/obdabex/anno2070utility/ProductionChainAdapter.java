@@ -312,7 +312,7 @@ public class ProductionChainAdapter extends ArrayAdapter<ChainPart>{
             bundle.putInt("dk.obdabex.anno2070utility.ProductionBuilding", rateDetectorPostion);
             
             dialog.setArguments(bundle);
-            dialog.show(activity.getSupportFragmentManager(), "missiles");
+            dialog.show(activity.getSupportFragmentManager(), "fragment_buildings");
             
             return true;
         }

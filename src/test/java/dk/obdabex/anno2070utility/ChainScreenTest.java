@@ -163,10 +163,10 @@ public class ChainScreenTest {
         Ui.fling(Ui.row(chain, PLANTATION).findViewById(R.id.txtProductionRate), 150);
         Ui.tap(Ui.row(chain, PLANTATION).findViewById(R.id.txtProductionRate));
         assertEquals("2.7 @ 100%", rate(chain, PLANTATION));
-        assertNull(chain.getSupportFragmentManager().findFragmentByTag("missiles"));
+        assertNull(chain.getSupportFragmentManager().findFragmentByTag("fragment_buildings"));
 
         Ui.tap(Ui.row(chain, GREENHOUSE).findViewById(R.id.txtProductionRate));
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("missiles")).getDialog();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("fragment_buildings")).getDialog();
         assertEquals("Insert number of buildings", shadowOf(dialog).getMessage().toString());
         EditText number = (EditText) dialog.findViewById(R.id.editTextBuildings);
         assertEquals("0", number.getText().toString());
@@ -178,7 +178,7 @@ public class ChainScreenTest {
 
         // An emptied field changes nothing.
         Ui.tap(Ui.row(chain, GREENHOUSE).findViewById(R.id.txtProductionRate));
-        dialog = (AlertDialog) ((DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("missiles")).getDialog();
+        dialog = (AlertDialog) ((DialogFragment) chain.getSupportFragmentManager().findFragmentByTag("fragment_buildings")).getDialog();
         ((EditText) dialog.findViewById(R.id.editTextBuildings)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();

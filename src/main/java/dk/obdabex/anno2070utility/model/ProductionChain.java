@@ -69,13 +69,13 @@ public final class ProductionChain {
         return chain.get(position).getProductionSpeed();
     }
 
-    public void setRate(int position, int rate, boolean digressions) {
+    public void setRate(int position, int rate, boolean notifyListeners) {
         ChainPart c = findChainPart(position);
         // The rate is a percentage: 50 becomes a speed of 0.5.
         c.setProductionSpeed((double) rate / 100);
         updateProductionChain();
 
-        if (digressions) {
+        if (notifyListeners) {
             DataChangedRaiseEvent();
         }
     }
