@@ -55,7 +55,7 @@ public class ProductionChainActivity extends FragmentActivity implements Product
 
         // Defaults to true. When off, the costs container stays hidden and updateCosts never runs,
         // not even on data changes.
-        showCosts = data.getBooleanSharedPref("pref_production_chain_costs", true);
+        showCosts = data.getBooleanSharedPref(SettingsActivity.KEY_PREF_PRODUCTION_CHAIN_COSTS, true);
         if(showCosts)
             updateCosts();
         else

@@ -348,7 +348,7 @@ public class ProductionChainAdapter extends ArrayAdapter<ChainPart>{
             if(layouts > 0){
                 Intent intent = new Intent(context, BuildingLayoutActivity.class);
                 
-                intent.putExtra("selected_building_guid", guid);
+                intent.putExtra(BuildingLayoutActivity.STATE_SELECTED_BUILDING_GUID, guid);
                 context.startActivity(intent);
             }else{
                 Toast.makeText(context, "No layouts available", Toast.LENGTH_LONG).show();

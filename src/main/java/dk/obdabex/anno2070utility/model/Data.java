@@ -15,6 +15,7 @@ import com.ximpleware.VTDNav;
 
 import dk.obdabex.anno2070utility.AppData;
 import dk.obdabex.anno2070utility.R;
+import dk.obdabex.anno2070utility.SettingsActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class Data {
 	public String parseLocal(String s) {
 		// Picks the child named after the language preference, default "English", then its Text
 		// child. Returns null if none is found or parsing fails.
-		String subName = this.getStringSharedPref("pref_language", "English");
+		String subName = this.getStringSharedPref(SettingsActivity.KEY_PREF_LANGUAGE, "English");
 		s = "<l>" + s + "</l>";
 		try {
 			VTDGen vg = new VTDGen();
